@@ -129,7 +129,7 @@ class AuthRepository(
         // The first branch registers a new account when hasClient is set, or when an email is
         // given and a bearer token is already stored. Otherwise the else branch only edits the
         // account behind the current token.
-        if (hasClient || (email.isNotEmpty() && !authTokenLocalDataSource.bearerToken.isNullOrEmpty())) {
+        if (hasClient || (email.isNotEmpty() && !authTokenLocalDataSource.getBearerToken().isNullOrEmpty())) {
             val eType = if (isBusiness) {
                 EUserType.business
             } else {

@@ -27,7 +27,7 @@ class FaqRemoteDataSource(private val apiService: ApiService,
         val language = preferences.preference.getString("selected_language", ELanguage.en.name) ?: ELanguage.en.name
         // Always asks for the priv user type's FAQ groups, in the stored language, and sends the
         // bearer token.
-        val result: Response<ResponseBody> = executor.execute(apiService.getAllFaqGroup(authTokenLocalDataSource.getBearerToken(), EUserType.priv.getValue(), language))
+        val result: Response<ResponseBody> = executor.execute(apiService.getAllFaqGroup(authTokenLocalDataSource.getBearerToken(), EUserType.priv.value, language))
 
         // The parameterized ArrayList<FaqGroup> type keeps the element class that erasure would
         // drop, so Gson builds FaqGroup objects instead of maps.

@@ -120,7 +120,7 @@ class LoginViewModel(private val authRepository: AuthRepository) : BaseViewModel
 
             }
             return
-        } else if (!email.isValidEmail()) {
+        } else if (!isValidEmail(email)) {
             launchUI {
                 _uiState.emit(LoginUiState.EmailError(JNCWorldApp.app.getString(R.string.error_login_email_wrong)))
 
@@ -131,7 +131,7 @@ class LoginViewModel(private val authRepository: AuthRepository) : BaseViewModel
                 _uiState.emit(LoginUiState.PasswordError(JNCWorldApp.app.getString(R.string.error_login_password_wrong)))
             }
             return
-        } else if (!password.isValidPassword()) {
+        } else if (!isValidPassword(password)) {
             launchUI {
                 _uiState.emit(LoginUiState.PasswordError(JNCWorldApp.app.getString(R.string.error_login_password_wrong_format)))
 

@@ -88,7 +88,7 @@ class FollowerViewModel(
                             // entry is marked.
                             it.id == user?.id
                         }
-                        me?.me = true
+                        me?.isMe = true
                         _uiState.emit(
                             FollowersUiState.FollowersLoaded(
                                 it.content,

@@ -1,0 +1,3 @@
+package com.welrolin.jncworld.data.enum_
+
+enum class EFollowType { followers, following }

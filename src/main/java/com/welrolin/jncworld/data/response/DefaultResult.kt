@@ -1,0 +1,3 @@
+package com.welrolin.jncworld.data.response
+
+data class DefaultResult(val message: String)
