@@ -62,14 +62,14 @@ class FollowerViewModel(
                 runCatching { followerRepository.followers(clientId, pageIndex, 10) }
                     .onSuccess {
                         followersCount = it.totalElements
-                        numberOfPages = it.totalPages
+                        if (type == EFollowType.followers) numberOfPages = it.totalPages
                     }
             }
             val emittedFollowing: Deferred<Result<FollowerResponse>> = async {
                 runCatching { followerRepository.following(clientId, pageIndex, 10) }
                     .onSuccess {
                         followingCount = it.totalElements
-                        numberOfPages = it.totalPages
+                        if (type == EFollowType.following) numberOfPages = it.totalPages
                     }
             }
             // The user is awaited before either list is read, so user?.id is known when marking
@@ -136,9 +136,8 @@ class FollowerViewModel(
     }
 
     fun onPaginate(updateProfile: Boolean) {
-        // numberOfPages changes only in fetchAllData and in the resets to 1. After a reset,
-        // pageIndex moves -1 to 0, and the next call moves it to 1 before the guard stops further
-        // calls.
+        // numberOfPages comes from the answers of the list being paged. A reset to 1 lets page 0
+        // load, and its answer sets the real count.
         if (numberOfPages > pageIndex) {
             pageIndex++
             launchIO {
@@ -151,6 +150,7 @@ class FollowerViewModel(
                                 // made elsewhere shows up.
                                 if (followersCount != it.totalElements) followersCount =
                                     it.totalElements
+                                numberOfPages = it.totalPages
                                 _uiState.emit(
                                     FollowersUiState.FollowersLoaded(
                                         it.content,
@@ -171,6 +171,7 @@ class FollowerViewModel(
                             .onSuccess {
                                 if (followingCount != it.totalElements) followingCount =
                                     it.totalElements
+                                numberOfPages = it.totalPages
                                 _uiState.emit(
                                     FollowersUiState.FollowersLoaded(
                                         it.content,
