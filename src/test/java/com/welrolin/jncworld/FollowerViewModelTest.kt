@@ -53,7 +53,8 @@ class FollowerViewModelTest {
         viewModel.fetchAllData(1, EFollowType.following)
         val mine = loaded()
         assertEquals((2..11).toList(), mine.items.map { it.id })
-        assertEquals(listOf(23, 11, 0), listOf(mine.followersCount, mine.followingCount, if (mine.isClient) 1 else 0))
+        assertEquals(listOf(23, 11), listOf(mine.followersCount, mine.followingCount))
+        assertFalse(mine.isClient)
         viewModel.fetchAllData(999, EFollowType.followers)
         states.await { it is FollowersUiState.Error }
     }

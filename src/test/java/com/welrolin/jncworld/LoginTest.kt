@@ -55,7 +55,7 @@ class LoginTest {
         val preference = app.preferences.preference
         assertTrue(preference.getString("auth_token", "")!!.isNotEmpty())
         assertTrue(preference.getString("user", "")!!.contains("user1@jnc.test"))
-        assertEquals(1, preference.getInt("terms_version", 0) * preference.getInt("privacy_version", 0))
+        assertEquals(listOf(1, 1), listOf(preference.getInt("terms_version", 0), preference.getInt("privacy_version", 0)))
 
         viewModel.login("new@jnc.test", "Secret123")
         states.await { it == LoginUiState.NeedRegistration(false) }

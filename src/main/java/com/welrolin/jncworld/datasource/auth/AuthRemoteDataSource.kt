@@ -19,34 +19,34 @@ class AuthRemoteDataSource(private val apiService: ApiService,
                            private val errorHandler: ErrorHandler,
                            private val authTokenLocalDataSource: IAuthenticationTokenLocalDataSource): IAuthRemoteDataSource {
 
-    private fun <T> run(call: Call<ResponseBody>, type: Class<T>): T =
+    private fun <T> fetch(call: Call<ResponseBody>, type: Class<T>): T =
         gson.fromJson(executor.execute(call).body()!!.string(), type)
 
     override suspend fun login(email: String, password: String): LoginResult =
-        run(apiService.login(email, password), LoginResult::class.java)
+        fetch(apiService.login(email, password), LoginResult::class.java)
 
-    override suspend fun google(token: String): LoginResult = run(apiService.google(token), LoginResult::class.java)
+    override suspend fun google(token: String): LoginResult = fetch(apiService.google(token), LoginResult::class.java)
 
-    override suspend fun facebook(token: String): LoginResult = run(apiService.facebook(token), LoginResult::class.java)
+    override suspend fun facebook(token: String): LoginResult = fetch(apiService.facebook(token), LoginResult::class.java)
 
     override suspend fun forgotPassword(email: String): DefaultResult =
-        run(apiService.forgotPassword(email), DefaultResult::class.java)
+        fetch(apiService.forgotPassword(email), DefaultResult::class.java)
 
     override suspend fun changePassword(oldPassword: String, password: String): ChangePasswordResult =
-        run(apiService.changePassword(authTokenLocalDataSource.getBearerToken(), oldPassword, password), ChangePasswordResult::class.java)
+        fetch(apiService.changePassword(authTokenLocalDataSource.getBearerToken(), oldPassword, password), ChangePasswordResult::class.java)
 
     override suspend fun requestRegistration(email: String, password: String, type: String): LoginResult =
-        run(apiService.requestRegistration(email, password, type), LoginResult::class.java)
+        fetch(apiService.requestRegistration(email, password, type), LoginResult::class.java)
 
     // Completes the registration of the account behind the stored token (a social sign-in).
     override suspend fun registration(email: String, password: String, type: String): LoginResult =
-        run(apiService.registration(authTokenLocalDataSource.getBearerToken(), email, password, type), LoginResult::class.java)
+        fetch(apiService.registration(authTokenLocalDataSource.getBearerToken(), email, password, type), LoginResult::class.java)
 
     override suspend fun emailValidate(token: String): DefaultResult =
-        run(apiService.emailValidate(token), DefaultResult::class.java)
+        fetch(apiService.emailValidate(token), DefaultResult::class.java)
 
     override suspend fun resendEmailValidation(email: String): DefaultResult =
-        run(apiService.resendEmailValidation(email), DefaultResult::class.java)
+        fetch(apiService.resendEmailValidation(email), DefaultResult::class.java)
 
     override suspend fun location(postcode: Int): ArrayList<String> =
         gson.fromJson(executor.execute(apiService.location(postcode)).body()!!.string(),

@@ -19,10 +19,10 @@ class UserRemoteDataSource(private val apiService: ApiService,
 
     private val token get() = authTokenLocalDataSource.getBearerToken()
 
-    private fun <T> run(call: Call<ResponseBody>, type: Class<T>): T =
+    private fun <T> fetch(call: Call<ResponseBody>, type: Class<T>): T =
         gson.fromJson(executor.execute(call).body()!!.string(), type)
 
-    override suspend fun getUser(): User = run(apiService.getUser(token), User::class.java)
+    override suspend fun getUser(): User = fetch(apiService.getUser(token), User::class.java)
 
     override suspend fun editUser(
         companyName: String,
@@ -40,17 +40,17 @@ class UserRemoteDataSource(private val apiService: ApiService,
         notifications: Boolean,
         defaultReturnOption: String,
         lang: String
-    ): User = run(apiService.editUser(token, companyName, publicName, isBusiness, firstName, lastName, birthDay, email,
+    ): User = fetch(apiService.editUser(token, companyName, publicName, isBusiness, firstName, lastName, birthDay, email,
         phoneNumber, location, postCode, address, vat, notifications, defaultReturnOption, lang), User::class.java)
 
     override suspend fun updateProfileImage(imageId: Int): User =
-        run(apiService.updateProfileImage(token, imageId), User::class.java)
+        fetch(apiService.updateProfileImage(token, imageId), User::class.java)
 
     override suspend fun followers(clientId: Int, page: Int, size: Int): FollowerResponse =
-        run(apiService.followers(token, clientId, page, size), FollowerResponse::class.java)
+        fetch(apiService.followers(token, clientId, page, size), FollowerResponse::class.java)
 
     override suspend fun following(clientId: Int, page: Int, size: Int): FollowerResponse =
-        run(apiService.following(token, clientId, page, size), FollowerResponse::class.java)
+        fetch(apiService.following(token, clientId, page, size), FollowerResponse::class.java)
 
     override suspend fun follow(clientId: Int) {
         executor.execute(apiService.follow(token, clientId))
