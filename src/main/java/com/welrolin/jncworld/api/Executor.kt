@@ -1,6 +1,8 @@
 package com.welrolin.jncworld.api
 
+import com.google.gson.Gson
 import com.welrolin.jncworld.data.error.ErrorHandler
+import java.lang.reflect.Type
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
@@ -15,4 +17,7 @@ class Executor(private val errorHandler: ErrorHandler) {
         if (!response.isSuccessful) throw errorHandler.handle(response)
         return response
     }
+
+    /** Runs the call and parses its body with Gson as the given type. */
+    fun <T> fetch(call: Call<ResponseBody>, gson: Gson, type: Type): T = gson.fromJson(execute(call).body()!!.string(), type)
 }

@@ -19,7 +19,6 @@ class MediaRemoteDataSource(private val apiService: ApiService,
 
     override suspend fun uploadImage(image: File): Image {
         val body = RequestBody.create(MediaType.parse("image/jpeg"), image)
-        val result = executor.execute(apiService.uploadImage(authTokenLocalDataSource.getBearerToken(), body))
-        return gson.fromJson(result.body()!!.string(), Image::class.java)
+        return executor.fetch(apiService.uploadImage(authTokenLocalDataSource.getBearerToken(), body), gson, Image::class.java)
     }
 }

@@ -8,8 +8,6 @@ import com.welrolin.jncworld.data.model.User
 import com.welrolin.jncworld.data.response.FollowerResponse
 import com.welrolin.jncworld.datasource.interfaces.IAuthenticationTokenLocalDataSource
 import com.welrolin.jncworld.datasource.interfaces.IUserRemoteDataSource
-import okhttp3.ResponseBody
-import retrofit2.Call
 
 class UserRemoteDataSource(private val apiService: ApiService,
                            private val gson: Gson,
@@ -19,10 +17,7 @@ class UserRemoteDataSource(private val apiService: ApiService,
 
     private val token get() = authTokenLocalDataSource.getBearerToken()
 
-    private fun <T> fetch(call: Call<ResponseBody>, type: Class<T>): T =
-        gson.fromJson(executor.execute(call).body()!!.string(), type)
-
-    override suspend fun getUser(): User = fetch(apiService.getUser(token), User::class.java)
+    override suspend fun getUser(): User = executor.fetch(apiService.getUser(token), gson, User::class.java)
 
     override suspend fun editUser(
         companyName: String,
@@ -40,17 +35,17 @@ class UserRemoteDataSource(private val apiService: ApiService,
         notifications: Boolean,
         defaultReturnOption: String,
         lang: String
-    ): User = fetch(apiService.editUser(token, companyName, publicName, isBusiness, firstName, lastName, birthDay, email,
-        phoneNumber, location, postCode, address, vat, notifications, defaultReturnOption, lang), User::class.java)
+    ): User = executor.fetch(apiService.editUser(token, companyName, publicName, isBusiness, firstName, lastName, birthDay, email,
+        phoneNumber, location, postCode, address, vat, notifications, defaultReturnOption, lang), gson, User::class.java)
 
     override suspend fun updateProfileImage(imageId: Int): User =
-        fetch(apiService.updateProfileImage(token, imageId), User::class.java)
+        executor.fetch(apiService.updateProfileImage(token, imageId), gson, User::class.java)
 
     override suspend fun followers(clientId: Int, page: Int, size: Int): FollowerResponse =
-        fetch(apiService.followers(token, clientId, page, size), FollowerResponse::class.java)
+        executor.fetch(apiService.followers(token, clientId, page, size), gson, FollowerResponse::class.java)
 
     override suspend fun following(clientId: Int, page: Int, size: Int): FollowerResponse =
-        fetch(apiService.following(token, clientId, page, size), FollowerResponse::class.java)
+        executor.fetch(apiService.following(token, clientId, page, size), gson, FollowerResponse::class.java)
 
     override suspend fun follow(clientId: Int) {
         executor.execute(apiService.follow(token, clientId))
