@@ -65,6 +65,9 @@ class FollowerViewModelTest {
         loaded()
         viewModel.setType(EFollowType.followers)
         assertEquals((2..24).toList(), pageToEnd(loaded(), 23).map { it.id })
+        viewModel.onPaginate(false)
+        Thread.sleep(200)
+        assertTrue(states.isEmpty())
     }
 
     @Test

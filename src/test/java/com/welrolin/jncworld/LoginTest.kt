@@ -137,7 +137,7 @@ class LoginTest {
         assertTrue(isValidPassword("Secret123"))
         listOf("secret123", "SECRET123", "Secretabc", "Sec12", "Secret 123").forEach { assertFalse(it, isValidPassword(it)) }
         assertTrue(isValidPhoneNumber("+41791234567"))
-        listOf("+4179123456", "+49791234567", "0041791234567").forEach { assertFalse(it, isValidPhoneNumber(it)) }
+        listOf("+4179123456", "+49791234567", "0041791234567", "+41 79 12345").forEach { assertFalse(it, isValidPhoneNumber(it)) }
         assertEquals("Privacy policy", getLocaleStringResource(R.string.settings_privacy_title, "en"))
         assertEquals("Datenschutzerklärung", getLocaleStringResource(R.string.settings_privacy_title, "de"))
         assertEquals(7.0f, floor(7.3f, 0.5f))

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MediaContentHandlerTest {
@@ -56,6 +57,12 @@ class MediaContentHandlerTest {
         assertEquals(listOf("tmp_image_file.png"), upload.map { it.name })
         assertArrayEquals(byteArrayOf(1, 2, 3), upload[0].readBytes())
         assertEquals(upload, edited)
+        handler.launch(1)
+        answer(RESULT_OK, Intent().setData(picture("gone.png", byteArrayOf()).also { File(activity.cacheDir, "gone.png").delete() }))
+        Thread.sleep(200)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(uploads.isEmpty())
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("gone.png"))
     }
 
     @Test
@@ -102,6 +109,8 @@ class MediaContentHandlerTest {
         val compressed = uploads.await { true }.single()
         assertTrue(compressed.length() in 1..4194304)
         assertEquals(0xFF, compressed.readBytes()[0].toInt() and 0xFF)
+        val cache = activity.cacheDir.canonicalPath
+        assertTrue(File("/proc/self/fd").listFiles()!!.none { runCatching { it.canonicalPath }.getOrDefault("").startsWith(cache) })
         handler.cleanUp()
         assertEquals(setOf("noise.png", "large.png"), activity.cacheDir.list()!!.toSet())
     }

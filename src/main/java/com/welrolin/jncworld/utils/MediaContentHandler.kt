@@ -132,11 +132,14 @@ class MediaContentHandler(
         tempFile.createNewFile()
 
         try {
-            val oStream = FileOutputStream(tempFile)
-            context.contentResolver.openInputStream(contentUri)?.let { copy(it, oStream) }
-            oStream.flush()
+            FileOutputStream(tempFile).use { oStream ->
+                context.contentResolver.openInputStream(contentUri)?.use { copy(it, oStream) }
+                oStream.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            // Callers report the failure and leave the unreadable pick out.
+            throw e
         }
         return tempFile
     }
@@ -180,7 +183,7 @@ class MediaContentHandler(
                     compressed?.delete()
                     compressed = getTmpFile()
                     compression -= 5
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, compression, FileOutputStream(compressed))
+                    FileOutputStream(compressed).use { bitmap.compress(Bitmap.CompressFormat.JPEG, compression, it) }
                 } while (compressed!!.length() > IMAGE_SIZE_LIMIT)
 
                 bitmap.recycle()

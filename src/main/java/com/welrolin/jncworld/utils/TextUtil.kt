@@ -22,11 +22,11 @@ fun isValidPassword(target: CharSequence?): Boolean {
 }
 
 /**
- * Any leading plus signs followed by 41, with exactly 12 characters in all: "+41" plus nine
- * digits.
+ * Any leading plus signs followed by 41 and then digits only, with exactly 12 characters in all:
+ * "+41" plus nine digits.
  */
 fun isValidPhoneNumber(target: CharSequence?) =
-    !TextUtils.isEmpty(target) && Pattern.compile("^[+]*[4][1]").matcher(target).find() && target?.let { target.length == 12 } ?: false
+    !TextUtils.isEmpty(target) && Pattern.compile("^[+]*[4][1][0-9]+$").matcher(target).find() && target?.let { target.length == 12 } ?: false
 
 /**
  * to get locale resource for the given language and with given id

@@ -137,14 +137,14 @@ class FollowerViewModel(
 
     fun onPaginate(updateProfile: Boolean) {
         // numberOfPages comes from the answers of the list being paged. A reset to 1 lets page 0
-        // load, and its answer sets the real count.
-        if (numberOfPages > pageIndex) {
-            pageIndex++
+        // load, and its answer sets the real count; pages run 0 to numberOfPages - 1.
+        if (numberOfPages > pageIndex + 1) {
+            val page = ++pageIndex
             launchIO {
                 _uiState.emit(FollowersUiState.Progress)
                 when (type) {
                     EFollowType.followers -> {
-                        runCatching { followerRepository.followers(clientId, pageIndex, 10) }
+                        runCatching { followerRepository.followers(clientId, page, 10) }
                             .onSuccess {
                                 // The count follows the server total on each page, so a change
                                 // made elsewhere shows up.
@@ -154,7 +154,7 @@ class FollowerViewModel(
                                 _uiState.emit(
                                     FollowersUiState.FollowersLoaded(
                                         it.content,
-                                        pageIndex == 0,
+                                        page == 0,
                                         followersCount,
                                         followingCount,
                                         clientId != user?.id,
@@ -167,7 +167,7 @@ class FollowerViewModel(
                     }
 
                     EFollowType.following -> {
-                        runCatching { followerRepository.following(clientId, pageIndex, 10) }
+                        runCatching { followerRepository.following(clientId, page, 10) }
                             .onSuccess {
                                 if (followingCount != it.totalElements) followingCount =
                                     it.totalElements
@@ -175,7 +175,7 @@ class FollowerViewModel(
                                 _uiState.emit(
                                     FollowersUiState.FollowersLoaded(
                                         it.content,
-                                        pageIndex == 0,
+                                        page == 0,
                                         followersCount,
                                         followingCount,
                                         clientId != user?.id,
@@ -200,9 +200,9 @@ class FollowerViewModel(
             _uiState.emit(FollowersUiState.Progress)
             runCatching { followerRepository.follow(clientId) }
                 .onSuccess {
-                    // The count is adjusted locally, then page 0 of the current type is reloaded
-                    // with updateProfile set.
-                    followingCount++
+                    // The count is adjusted locally on the logged-in user's own profile, then page 0
+                    // of the current type is reloaded with updateProfile set.
+                    if (this@FollowerViewModel.clientId == user?.id) followingCount++
                     pageIndex = -1
                     numberOfPages = 1
                     onPaginate(true)
@@ -217,7 +217,7 @@ class FollowerViewModel(
             _uiState.emit(FollowersUiState.Progress)
             runCatching { followerRepository.unfollow(clientId) }
                 .onSuccess {
-                    followingCount--
+                    if (this@FollowerViewModel.clientId == user?.id) followingCount--
                     pageIndex = -1
                     numberOfPages = 1
                     onPaginate(true)
