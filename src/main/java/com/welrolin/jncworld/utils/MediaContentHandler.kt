@@ -184,7 +184,7 @@ class MediaContentHandler(
                     compressed = getTmpFile()
                     compression -= 5
                     FileOutputStream(compressed).use { bitmap.compress(Bitmap.CompressFormat.JPEG, compression, it) }
-                } while (compressed!!.length() > IMAGE_SIZE_LIMIT)
+                } while (compressed.length() > IMAGE_SIZE_LIMIT)
 
                 bitmap.recycle()
                 compressedFiles.add(compressed)

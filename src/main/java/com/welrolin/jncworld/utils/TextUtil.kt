@@ -26,7 +26,7 @@ fun isValidPassword(target: CharSequence?): Boolean {
  * "+41" plus nine digits.
  */
 fun isValidPhoneNumber(target: CharSequence?) =
-    !TextUtils.isEmpty(target) && Pattern.compile("^[+]*[4][1][0-9]+$").matcher(target).find() && target?.let { target.length == 12 } ?: false
+    !TextUtils.isEmpty(target) && Pattern.compile("^[+]*[4][1][0-9]+$").matcher(target).find() && target?.length == 12
 
 /**
  * to get locale resource for the given language and with given id
@@ -42,5 +42,5 @@ fun getLocaleStringResource(resourceId: Int, language: String): String {
 
 fun floor(self: Float, nearest: Float): Float {
     // Truncates toward zero: (7.3, 0.5) gives 7.0 and (-7.3, 0.5) gives -7.0.
-    return ((self / nearest).toInt() * nearest).toFloat()
+    return (self / nearest).toInt() * nearest
 }

@@ -29,10 +29,7 @@ class HtmlContentViewModel(
     data class Error(val title : String, val thr : Throwable) : HtmlContentUiState()
   }
 
-  /**
-   * The cast types the flow as the sealed base so every state can be emitted.
-   */
-  private val _uiState = MutableStateFlow(HtmlContentUiState.Initializing as HtmlContentUiState)
+  private val _uiState = MutableStateFlow<HtmlContentUiState>(HtmlContentUiState.Initializing)
   val uiState: StateFlow<HtmlContentUiState> = _uiState.asStateFlow()
 
   fun loadContent(title : String, url : String?) {
@@ -75,7 +72,7 @@ class HtmlContentViewModel(
         delay(100)
         _uiState.emit(HtmlContentUiState.Initializing)
       }.onFailure {
-        it?.let { thr -> _uiState.emit(HtmlContentUiState.Error(title = title, thr)) }
+        _uiState.emit(HtmlContentUiState.Error(title = title, it))
       }
     }
   }
