@@ -99,17 +99,14 @@ class MediaContentHandler(
     }
 
     private fun getTmpFile(): File {
-        val tmpFile =
-            File.createTempFile("tmp_image_file", ".jpg", context.cacheDir).apply {
-                createNewFile()
-                deleteOnExit()
-            }
-        return tmpFile
+        return File.createTempFile("tmp_image_file", ".jpg", context.cacheDir).apply {
+            createNewFile()
+            deleteOnExit()
+        }
     }
 
     private fun getTmpFileUri(): Uri {
-        val tmpFile = getTmpFile()
-        return FileProvider.getUriForFile(context, "com.welrolin.jncworld.stage.provider", tmpFile)
+        return FileProvider.getUriForFile(context, "com.welrolin.jncworld.stage.provider", getTmpFile())
     }
 
     fun launch(@MediaSourceType source: Int) {

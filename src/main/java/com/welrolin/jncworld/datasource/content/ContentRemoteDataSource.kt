@@ -1,7 +1,6 @@
 package com.welrolin.jncworld.datasource.content
 
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.welrolin.jncworld.api.ApiService
 import com.welrolin.jncworld.api.Executor
 import com.welrolin.jncworld.data.enum_.ELanguage
@@ -12,7 +11,6 @@ import com.welrolin.jncworld.datasource.interfaces.IContentRemoteDataSource
 import com.welrolin.jncworld.preferences.Preferences
 import okhttp3.ResponseBody
 import retrofit2.Response
-import java.lang.reflect.Type
 
 class ContentRemoteDataSource(private val apiService: ApiService,
                               private val gson: Gson,
@@ -27,12 +25,9 @@ class ContentRemoteDataSource(private val apiService: ApiService,
         val language = preferences.preference.getString("selected_language", ELanguage.en.name) ?: ELanguage.en.name
         val result: Response<ResponseBody> = executor.execute(apiService.termsAndCondition(language))
 
-        // With no type arguments this is just HTMLContent's own type.
-        val type: Type = TypeToken.getParameterized(
-            HTMLContent::class.java).type
         // body()!! throws if the response carries no body; string() reads the whole body and can
         // be called only once.
-        return gson.fromJson(result.body()!!.string(), type)
+        return gson.fromJson(result.body()!!.string(), HTMLContent::class.java)
     }
 
     override suspend fun privacyPolicy(): HTMLContent {
@@ -40,17 +35,13 @@ class ContentRemoteDataSource(private val apiService: ApiService,
         // Unlike termsAndCondition and contact, this request also sends the bearer token.
         val result: Response<ResponseBody> = executor.execute(apiService.privacyPolicy(authTokenLocalDataSource.getBearerToken(), language))
 
-        val type: Type = TypeToken.getParameterized(
-            HTMLContent::class.java).type
-        return gson.fromJson(result.body()!!.string(), type)
+        return gson.fromJson(result.body()!!.string(), HTMLContent::class.java)
     }
 
     override suspend fun contact(): HTMLContent {
         val language = preferences.preference.getString("selected_language", ELanguage.en.name) ?: ELanguage.en.name
         val result: Response<ResponseBody> = executor.execute(apiService.contact(language))
 
-        val type: Type = TypeToken.getParameterized(
-            HTMLContent::class.java).type
-        return gson.fromJson(result.body()!!.string(), type)
+        return gson.fromJson(result.body()!!.string(), HTMLContent::class.java)
     }
 }

@@ -51,10 +51,6 @@ class HtmlContentViewModel(
             if(title == getLocaleStringResource(R.string.settings_terms_title, lang)){
               contentRepository.termsAndCondition()
             }else{
-              val lang = preferences.preference.getString(
-                "selected_language",
-                ELanguage.en.name
-              ) ?: ELanguage.en.name
               if(title == getLocaleStringResource(R.string.settings_privacy_title, lang)){
                 contentRepository.privacyPolicy()
               }else{

@@ -203,7 +203,7 @@ class LoginViewModel(private val authRepository: AuthRepository) : BaseViewModel
         launchIO {
             _uiState.emit(LoginUiState.Progress)
             runCatching { authRepository.emailValidate() }.let { resultCatching ->
-                resultCatching.onSuccess { resp ->
+                resultCatching.onSuccess {
                     _uiState.emit(LoginUiState.EmailValidationSuccess)
                     // EmailValidationSuccess is held for 200 ms so collectors can react before the
                     // reset.
@@ -222,7 +222,7 @@ class LoginViewModel(private val authRepository: AuthRepository) : BaseViewModel
         launchIO {
             _uiState.emit(LoginUiState.Progress)
             runCatching { authRepository.resendEmailValidation(email) }.let { resultCatching ->
-                resultCatching.onSuccess { resp ->
+                resultCatching.onSuccess {
                     _uiState.emit(LoginUiState.Initializing)
                 }.onFailure {
                     _uiState.emit(LoginUiState.Error(it))
