@@ -130,7 +130,7 @@ class AuthRepository(
         // given and a bearer token is already stored. Otherwise the else branch only edits the
         // account behind the current token.
         if (hasClient || (email.isNotEmpty() && !authTokenLocalDataSource.getBearerToken().isNullOrEmpty())) {
-            val eType = if (isBusiness) {
+            val userType = if (isBusiness) {
                 EUserType.business
             } else {
                 EUserType.priv
@@ -139,9 +139,9 @@ class AuthRepository(
             // A non-empty email goes to requestRegistration. The registration call is reached only
             // with an empty email, so it is sent with "".
             val loginResult = if (email.isNotEmpty()) {
-                authRemoteDataSource.requestRegistration(email, password, eType.value)
+                authRemoteDataSource.requestRegistration(email, password, userType.value)
             } else {
-                authRemoteDataSource.registration(email, password, eType.value)
+                authRemoteDataSource.registration(email, password, userType.value)
             }
 
             if (loginResult.hasUser()) {

@@ -95,9 +95,9 @@ class LoginViewModel(private val authRepository: AuthRepository) : BaseViewModel
                     Log.d("Facebook LoginManager", "cancel")
                 }
 
-                override fun onError(exception: FacebookException) {
+                override fun onError(error: FacebookException) {
                     launchIO {
-                        _uiState.emit(LoginUiState.Error(exception))
+                        _uiState.emit(LoginUiState.Error(error))
                         delay(20)
                         _uiState.emit(LoginUiState.Initializing)
                     }

@@ -52,20 +52,20 @@ class FollowerViewModel(
             // The three requests run in parallel. A failed one leaves its field or count as it
             // was, and only the result for the chosen type decides between a loaded list and an
             // error.
-            val emittedUser = async {
+            val deferredUser = async {
                 runCatching { userRepository.user() }
                     .onSuccess {
                         user = it
                     }
             }
-            val emittedFollowers: Deferred<Result<FollowerResponse>> = async {
+            val deferredFollowers: Deferred<Result<FollowerResponse>> = async {
                 runCatching { followerRepository.followers(clientId, pageIndex, 10) }
                     .onSuccess {
                         followersCount = it.totalElements
                         if (type == EFollowType.followers) numberOfPages = it.totalPages
                     }
             }
-            val emittedFollowing: Deferred<Result<FollowerResponse>> = async {
+            val deferredFollowing: Deferred<Result<FollowerResponse>> = async {
                 runCatching { followerRepository.following(clientId, pageIndex, 10) }
                     .onSuccess {
                         followingCount = it.totalElements
@@ -74,9 +74,9 @@ class FollowerViewModel(
             }
             // The user is awaited before either list is read, so user?.id is known when marking
             // the logged-in user and computing isClient.
-            emittedUser.await()
-            val resultFollowers: Result<FollowerResponse> = emittedFollowers.await()
-            val resultFollowing: Result<FollowerResponse> = emittedFollowing.await()
+            deferredUser.await()
+            val resultFollowers: Result<FollowerResponse> = deferredFollowers.await()
+            val resultFollowing: Result<FollowerResponse> = deferredFollowing.await()
 
             when (type) {
                 EFollowType.followers -> {
